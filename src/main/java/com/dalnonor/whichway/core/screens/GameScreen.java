@@ -290,12 +290,12 @@ public class GameScreen implements Screen {
 					} else if (finishButton == 2) {
 						((Game) Gdx.app.getApplicationListener()).setScreen(new GameScreen());
 					} else if (finishButton == 3) {
-						// Restart steps WhichWay.level back by one before the new GameScreen reads
-						// it in show(), because the next level is what WhichWay.level holds once
-						// the panel is up.
-						WhichWay.level--;
-						// If the stepped-back level belongs to the previous chapter, the chapter
-						// goes back as well. With 12 levels per chapter, level 12 becomes 11, and
+						// Restart sets WhichWay.level back to the level just played before the new
+						// GameScreen reads it in show(), because the next level is what
+						// WhichWay.level holds once the panel is up, except after level 72.
+						WhichWay.level = currentLevel;
+						// If that level belongs to the previous chapter, the chapter goes back as
+						// well. With 12 levels per chapter, level 12 becomes 11, and
 						// 11 + 1 - 1 * 12 == 0 moves chapter 1 back to 0.
 						if ((WhichWay.level + 1) - (WhichWay.chapter * 12) == 0) {
 							WhichWay.chapter--;

@@ -1,0 +1,15 @@
+package com.dalnonor.whichway.desktop;
+
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.dalnonor.whichway.core.WhichWay;
+
+public class DesktopLauncher {
+    public static void main(String[] args) {
+        Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+        config.setTitle("Which Way");
+        config.setWindowedMode(540, 960);
+        config.setResizable(false);
+        new Lwjgl3Application(new WhichWay(new DesktopListener()), config);
+    }
+}
