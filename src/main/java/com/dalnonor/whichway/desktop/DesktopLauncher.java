@@ -9,7 +9,6 @@ public class DesktopLauncher {
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         config.setTitle("Which Way");
         config.setWindowedMode(540, 960);
-        config.setResizable(false);
         new Lwjgl3Application(new WhichWay(new DesktopListener()), config);
     }
 }
