@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.dalnonor.whichway.core.screens.GameScreen;
 import com.dalnonor.whichway.core.screens.MainScreen;
 
@@ -83,8 +84,14 @@ class LevelPlayTest {
         assertEquals(1, editor().getCharacter().getCellX());
         assertTrue(game.getScreen() == screen);
         
+        run(() -> {
+            while (Gdx.gl.glGetError() != GL20.GL_NO_ERROR) {
+            }
+        });
         click(20, 20);
         assertTrue(game.getScreen() instanceof MainScreen);
+        // The frame that opened the menu drew nothing with the level's freed batch
+        assertEquals(GL20.GL_NO_ERROR, get(() -> Gdx.gl.glGetError()));
     }
     
     @Test

@@ -220,6 +220,10 @@ public class GameScreen implements Screen {
         
         tableDisplay();
         uiDisplay();
+        // The top-left corner may have opened the menu, which has freed this screen's batch.
+        if (((Game) Gdx.app.getApplicationListener()).getScreen() != this) {
+            return;
+        }
         particleDisplay();
         
         editor.drawScene();
@@ -524,7 +528,7 @@ public class GameScreen implements Screen {
         
         for (int i = 0; i <= particles.size() - 1; i++) {
             if (particles.get(i).getDuration() <= 0) {
-                particles.remove(i);
+                particles.remove(i--);
             } else {
                 // Duration and opacity fall by one per frame. The drawn alpha is opacity / 20, so
                 // an opacity of 20 is fully opaque and particles fade as they age.

@@ -72,7 +72,10 @@ public class MainScreen implements Screen {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         
         stage.act();
-        stage.draw();
+        // Play may have opened a level, which has freed this stage.
+        if (((Game) Gdx.app.getApplicationListener()).getScreen() == this) {
+            stage.draw();
+        }
     }
     
     @Override
