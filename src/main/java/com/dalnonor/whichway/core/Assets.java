@@ -28,8 +28,4 @@ public class Assets {
         // Checked while sound is off.
         skin.add("soundbutton", new Button.ButtonStyle(skin.getDrawable("soundon"), null, skin.getDrawable("soundoff")));
     }
-    
-    public static void dispose() {
-        manager.dispose();
-    }
 }

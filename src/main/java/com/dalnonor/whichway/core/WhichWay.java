@@ -32,10 +32,4 @@ public class WhichWay extends Game {
         
         setScreen(new MainScreen(false));
     }
-    
-    @Override
-    public void dispose() {
-        super.dispose();
-        Assets.dispose();
-    }
 }
