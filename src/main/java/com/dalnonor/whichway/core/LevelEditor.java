@@ -9,7 +9,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
  * until a wall or the board's edge, taking the keys it passes; entering the goal ends the level.
  */
 public class LevelEditor {
-    private static final int LAST_LEVEL = 72;
+    public static final int LAST_LEVEL = 72;
     // One batch for every editor, as a new one is built for each level played.
     private static SpriteBatch batch;
     

@@ -177,7 +177,7 @@ public class GameScreen implements Screen {
                     finishButton = 2;
 					finishCd = 15;
 					finishSayac = true;
-                } else if (currentLevel == 72) {
+                } else if (currentLevel == LevelEditor.LAST_LEVEL) {
 					stage.addAction(moveAction2);
 					finishButton = 1;
 					finishCd = 15;
